@@ -103,6 +103,7 @@ import text.ToStringBuilder;
 import v4.ExceptionHandlers;
 import wrappers.PackageChecks;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -223,6 +224,14 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         Recreator.performStop.invoke(this.target, this.arg, Boolean.FALSE);
                     }
+                } catch (InvocationTargetException e) {
+                    // invoke wraps what the stop itself throws, so its cause is held to the rule below.
+                    Throwable cause = e.getCause();
+                    if (cause.getClass() == RuntimeException.class && cause.getMessage() != null
+                            && cause.getMessage().startsWith("Unable to stop")) {
+                        throw (RuntimeException) cause;
+                    }
+                    Log.e("ActivityRecreator", "Exception while invoking performStopActivity", e);
                 } catch (RuntimeException e) {
                     // Only a plain RuntimeException whose message starts with "Unable to stop" is
                     // rethrown; subclasses and other messages are swallowed, and any other

@@ -1,0 +1,7 @@
+package measurement;
+
+public interface MeasurementHost {
+    void ensureReady();
+
+    Worker getWorker();
+}

@@ -1,0 +1,5 @@
+package menu;
+
+public interface MenuCallback {
+    void onModeChange(MenuModel menu);
+}

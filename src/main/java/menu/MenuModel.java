@@ -1,0 +1,5 @@
+package menu;
+
+public final class MenuModel {
+    public MenuCallback callback;
+}

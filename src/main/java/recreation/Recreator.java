@@ -1,0 +1,22 @@
+package recreation;
+
+import android.os.IBinder;
+
+import java.lang.reflect.Method;
+
+public final class Recreator {
+    // Hidden, so looked up once; null on releases without them.
+    public static final Method performStopWithReason = find(IBinder.class, boolean.class, String.class);
+    public static final Method performStop = find(IBinder.class, boolean.class);
+
+    private static Method find(Class<?>... parameterTypes) {
+        try {
+            Method method = Class.forName("android.app.ActivityThread")
+                    .getDeclaredMethod("performStopActivity", parameterTypes);
+            method.setAccessible(true);
+            return method;
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+}
