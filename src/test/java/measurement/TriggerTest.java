@@ -60,14 +60,13 @@ public class TriggerTest {
     }
 
     @Test
-    public void storedTriggerIsRegisteredEndToEnd() {
+    public void storedTriggerIsRegisteredEndToEndByStartup() {
         Hosts.grantNetwork("1:a");
-        MeasurementManager manager = Hosts.start(null);
-        ((ServiceBinder) manager.serviceClient.service).manager.database.getDatabase().execSQL(
+        MeasurementManager first = Hosts.start(null);
+        ((ServiceBinder) first.serviceClient.service).manager.database.getDatabase().execSQL(
                 "INSERT INTO trigger_uris VALUES (?, 'https://t/stored', 5, ?)",
                 new Object[]{Hosts.app().getPackageName(), System.currentTimeMillis()});
-        new ApiRunnable(manager.api, 0).run();
-        Hosts.idle(manager);
+        Hosts.start(null);
         assertEquals(List.of(Uri.parse("https://t/stored")), AdServicesStandIn.registered);
     }
 }
