@@ -66,7 +66,11 @@ public class TriggerTest {
         ((ServiceBinder) first.serviceClient.service).manager.database.getDatabase().execSQL(
                 "INSERT INTO trigger_uris VALUES (?, 'https://t/stored', 5, ?)",
                 new Object[]{Hosts.app().getPackageName(), System.currentTimeMillis()});
-        Hosts.start(null);
+        MeasurementManager second = Hosts.start(null);
+        // Startup hands the trigger work to a new thread, which may start late.
+        for (int i = 0; i < 50 && AdServicesStandIn.registered.isEmpty(); i++) {
+            Hosts.idle(second);
+        }
         assertEquals(List.of(Uri.parse("https://t/stored")), AdServicesStandIn.registered);
     }
 }

@@ -1,6 +1,7 @@
 package measurement;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import android.database.DatabaseUtils;
@@ -52,8 +53,10 @@ public class UploadTest {
     @Test
     public void queuedTasksRunInOrderOnceReady() {
         MeasurementManager manager = Hosts.start(null);
+        shadowOf(manager.worker.getLooper()).pause();
         UploadManager upload = new UploadManager(manager);
         Hosts.assertFails("UploadManager is not initialized", new TaskRunnable(upload, () -> { })::run);
+        shadowOf(manager.worker.getLooper()).unPause();
         Hosts.idle(manager);
         List<String> order = new ArrayList<>();
         manager.worker.post(new TaskRunnable(upload, () -> order.add("first")));
