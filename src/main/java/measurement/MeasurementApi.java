@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.OutcomeReceiver;
 
 import app.runner.TaskRunnable;
-import com.google.android.gms.common.internal.r_2;
+import com.google.android.gms.common.internal.TriggerCallback;
 import concurrent.DirectFuture;
 import session.SessionManager;
 
@@ -111,7 +111,7 @@ public final class MeasurementApi extends ApiBase {
         TriggerUri trigger = pendingTriggers.remove(0);
         registering = true;
         DirectFuture future = new DirectFuture();
-        future.addListener(new TaskRunnable(21, new r_2(this, trigger), future), getWorker()::post);
+        future.addListener(new TaskRunnable(21, new TriggerCallback(this, trigger), future), getWorker()::post);
         try {
             android.adservices.measurement.MeasurementManager.get(getContext()).registerTrigger(Uri.parse(trigger.uri),
                     Runnable::run, new OutcomeReceiver<Object, Exception>() {

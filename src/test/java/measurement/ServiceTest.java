@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 
 import app.runner.TaskRunnable;
-import com.google.android.gms.common.internal.r_2;
+import com.google.android.gms.common.internal.TriggerCallback;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
 import org.junit.Test;
@@ -67,11 +67,11 @@ public class ServiceTest {
     public void interceptorIsSetOnceAndClearedByNull() {
         MeasurementManager manager = Hosts.start(null);
         AppMeasurementDynamiteService service = new AppMeasurementDynamiteService(manager);
-        r_2 interceptor = new r_2(manager.api, null);
+        TriggerCallback interceptor = new TriggerCallback(manager.api, null);
         Hosts.onWorker(manager, new TaskRunnable(16, service, interceptor));
         assertSame(interceptor, manager.api.eventInterceptor);
         Hosts.onWorker(manager, () -> Hosts.assertFails("EventInterceptor already set.",
-                new TaskRunnable(16, service, new r_2(manager.api, null))::run));
+                new TaskRunnable(16, service, new TriggerCallback(manager.api, null))::run));
         Hosts.onWorker(manager, new TaskRunnable(16, service, null));
         assertNull(manager.api.eventInterceptor);
     }

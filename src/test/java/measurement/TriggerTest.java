@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import adservices.AdServicesStandIn;
 import app.runner.TaskRunnable;
-import com.google.android.gms.common.internal.r_2;
+import com.google.android.gms.common.internal.TriggerCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +53,7 @@ public class TriggerTest {
         assertFalse(manager.api.registering);
         assertEquals(0, manager.prefs.getTriggerTimestamps().size());
         manager.api.registering = true;
-        Hosts.onWorker(manager, new TaskRunnable(21, new r_2(manager.api, new TriggerUri("https://t/x", 4, 2L)),
+        Hosts.onWorker(manager, new TaskRunnable(21, new TriggerCallback(manager.api, new TriggerUri("https://t/x", 4, 2L)),
                 CompletableFuture.failedFuture(new IllegalStateException())));
         assertFalse(manager.api.registering);
         assertEquals(2, Hosts.logs().stream().filter(m -> m.startsWith("registerTriggerAsync failed")).count());

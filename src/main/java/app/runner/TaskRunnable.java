@@ -17,6 +17,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.google.android.gms.common.internal.TriggerCallback;
 import com.google.android.gms.internal.measurement.zzdo;
 import com.google.android.gms.internal.measurement.zzdw;
 import com.google.android.gms.internal.measurement.zzpn;
@@ -888,7 +889,7 @@ public final class TaskRunnable implements Runnable {
             case 16: {
                 MeasurementApi api = ((AppMeasurementDynamiteService) this.arg).a.api;
                 MeasurementManager.checkStarted(api);
-                com.google.android.gms.common.internal.r_2 interceptor = (com.google.android.gms.common.internal.r_2) this.target;
+                TriggerCallback interceptor = (TriggerCallback) this.target;
                 api.checkOnWorkerThread();
                 api.checkInitialized();
                 // Replacing an existing interceptor with a different non-null one fails the state
@@ -1022,7 +1023,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 21: {
                 Future future = (Future) this.target;
-                com.google.android.gms.common.internal.r_2 callback;
+                TriggerCallback callback;
                 Throwable failure;
                 // Internal futures holding a failure report it directly, without going through
                 // getDone.
@@ -1035,44 +1036,44 @@ public final class TaskRunnable implements Runnable {
                         failure = null;
                     }
                     if (failure != null) {
-                        callback = (com.google.android.gms.common.internal.r_2) this.arg;
-                        callback.t(failure);
+                        callback = (TriggerCallback) this.arg;
+                        callback.onFailure(failure);
                         return;
                     }
                 }
                 try {
                     Checks.getDone((Future) this.target);
                 } catch (ExecutionException e) {
-                    callback = (com.google.android.gms.common.internal.r_2) this.arg;
+                    callback = (TriggerCallback) this.arg;
                     failure = e.getCause();
-                    callback.t(failure);
+                    callback.onFailure(failure);
                     return;
                 } catch (Throwable th) {
                     failure = th;
-                    callback = (com.google.android.gms.common.internal.r_2) this.arg;
-                    callback.t(failure);
+                    callback = (TriggerCallback) this.arg;
+                    callback.onFailure(failure);
                     return;
                 }
-                com.google.android.gms.common.internal.r_2 done = (com.google.android.gms.common.internal.r_2) this.arg;
-                ((MeasurementApi) done.c).checkOnWorkerThread();
+                TriggerCallback done = (TriggerCallback) this.arg;
+                done.api.checkOnWorkerThread();
                 // Only with trigger registration enabled is the trigger marked successful with
                 // status 1; otherwise just the busy flag is cleared.
-                if (((MeasurementApi) done.c).getConfig().isEnabled(null, Flags.triggerRegistration)) {
-                    done.B();
-                    MeasurementApi api = (MeasurementApi) done.c;
+                if (done.api.getConfig().isEnabled(null, Flags.triggerRegistration)) {
+                    done.onSuccess();
+                    MeasurementApi api = done.api;
                     api.registering = false;
                     api.triggerStatus = 1;
                     Logger log = api.getLog();
-                    String uri = ((TriggerUri) done.b).uri;
+                    String uri = done.trigger.uri;
                     log.debug.logArg("Successfully registered trigger URI", uri);
-                    ((MeasurementApi) done.c).registerNextTrigger();
+                    done.api.registerNextTrigger();
                     return;
                 }
-                MeasurementApi api = (MeasurementApi) done.c;
+                MeasurementApi api = done.api;
                 api.registering = false;
                 api.registerNextTrigger();
-                Logger log = ((MeasurementApi) done.c).getLog();
-                String uri = ((TriggerUri) done.b).uri;
+                Logger log = done.api.getLog();
+                String uri = done.trigger.uri;
                 log.debug.logArg("registerTriggerAsync ran. uri", uri);
                 return;
             }
@@ -1113,7 +1114,7 @@ public final class TaskRunnable implements Runnable {
             // Type 21 shows its callback; all other types use the default identity string.
             case 21: {
                 ToStringBuilder builder = new ToStringBuilder(TaskRunnable.class.getSimpleName());
-                com.google.android.gms.common.internal.r_2 callback = (com.google.android.gms.common.internal.r_2) this.arg;
+                TriggerCallback callback = (TriggerCallback) this.arg;
                 StringNode node = new StringNode(12);
                 builder.tail.next = node;
                 builder.tail = node;
