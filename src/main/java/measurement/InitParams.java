@@ -1,13 +1,13 @@
 package measurement;
 
-import com.google.android.gms.internal.measurement.zzdw;
+import com.google.android.gms.internal.measurement.InitData;
 
 public final class InitParams {
     public final long version;
 
-    public final zzdw initData;
+    public final InitData initData;
 
-    public InitParams(long version, zzdw initData) {
+    public InitParams(long version, InitData initData) {
         this.version = version;
         this.initData = initData;
     }

@@ -54,7 +54,7 @@ public final class MeasurementManager implements MeasurementHost {
         api.initialize();
         sessionTracker = new SessionTracker(this);
         sessionTracker.initialize();
-        overrideAppId = params.initData != null ? params.initData.zze : null;
+        overrideAppId = params.initData != null ? params.initData.appId : null;
         startTime = System.currentTimeMillis();
         worker.post(new TaskRunnable(9, this, params));
     }

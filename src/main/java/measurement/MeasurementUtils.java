@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.zzdo;
+import com.google.android.gms.internal.measurement.BundleReceiver;
 
 public final class MeasurementUtils extends Component {
     static final String RECEIVER = "com.google.android.gms.measurement.AppMeasurementReceiver";
@@ -39,11 +39,11 @@ public final class MeasurementUtils extends Component {
         return getContext().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public final void deliverLong(zzdo receiver, long value) {
+    public final void deliverLong(BundleReceiver receiver, long value) {
         Bundle bundle = new Bundle();
         bundle.putLong("r", value);
         try {
-            receiver.zza(bundle);
+            receiver.send(bundle);
         } catch (RemoteException e) {
             getLog().warning.logArg("Error returning long value to wrapper", e);
         }

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.os.Bundle;
 
 import app.runner.TaskRunnable;
-import com.google.android.gms.internal.measurement.zzdo;
+import com.google.android.gms.internal.measurement.BundleReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +48,11 @@ public class FrontEndJobsTest {
         Hosts.grantNetwork("1:a");
         MeasurementManager manager = Hosts.start(null);
         List<Bundle> results = new ArrayList<>();
-        Hosts.onWorker(manager, new TaskRunnable(13, manager.api, (zzdo) results::add));
+        Hosts.onWorker(manager, new TaskRunnable(13, manager.api, (BundleReceiver) results::add));
         assertNotEquals(0L, manager.prefs.sessionId.get());
         assertEquals(manager.prefs.sessionId.get(), results.get(0).getLong("r"));
         manager.prefs.setConsent(ConsentSettings.fromString(0, Hosts.consent("analytics_storage", "denied")));
-        Hosts.onWorker(manager, new TaskRunnable(13, manager.api, (zzdo) results::add));
+        Hosts.onWorker(manager, new TaskRunnable(13, manager.api, (BundleReceiver) results::add));
         assertNull(results.get(1));
         assertTrue(Hosts.logs().contains("Analytics storage consent denied; will not get session id"));
     }

@@ -8,7 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.google.android.gms.internal.measurement.zzdw;
+import com.google.android.gms.internal.measurement.InitData;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -49,8 +49,8 @@ final class Hosts {
     }
 
     static MeasurementManager start(Bundle consent) {
-        zzdw initData = new zzdw();
-        initData.zzg = consent;
+        InitData initData = new InitData();
+        initData.consent = consent;
         MeasurementManager manager = new MeasurementManager(app(), new InitParams(42L, initData));
         idle(manager);
         return manager;

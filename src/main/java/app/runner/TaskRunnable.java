@@ -18,9 +18,9 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.google.android.gms.common.internal.TriggerCallback;
-import com.google.android.gms.internal.measurement.zzdo;
-import com.google.android.gms.internal.measurement.zzdw;
-import com.google.android.gms.internal.measurement.zzpn;
+import com.google.android.gms.internal.measurement.BundleReceiver;
+import com.google.android.gms.internal.measurement.InitData;
+import com.google.android.gms.internal.measurement.TriggerUriSwitch;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
 import checks.Checks;
@@ -416,11 +416,11 @@ public final class TaskRunnable implements Runnable {
                 // manager.
                 manager.ready = true;
                 MeasurementManager measurement = (MeasurementManager) this.arg;
-                zzdw initData = ((InitParams) this.target).initData;
+                InitData initData = ((InitParams) this.target).initData;
                 Worker measurementWorker = measurement.worker;
                 MeasurementManager.checkInitialized(measurementWorker);
                 measurementWorker.checkOnWorkerThread();
-                boolean triggersEnabled = zzpn.zza();
+                boolean triggersEnabled = TriggerUriSwitch.isEnabled();
                 MeasurementUtils measurementUtils = measurement.utils;
                 Config config = measurement.config;
                 // The triggers broadcast receiver is registered only when trigger URIs are both
@@ -469,9 +469,9 @@ public final class TaskRunnable implements Runnable {
                             }
                             // Consent in initData is used only when there is no GMP app id and
                             // source 30 may override the stored source.
-                            if (TextUtils.isEmpty(measurement.getAppIdentity().getGmpAppId()) && initData != null && initData.zzg != null
+                            if (TextUtils.isEmpty(measurement.getAppIdentity().getGmpAppId()) && initData != null && initData.consent != null
                                     && ConsentSettings.canOverride(30, measurementPrefs.getPreferences().getInt("consent_source", 100))) {
-                                newConsent = ConsentSettings.fromString(30, initData.zzg);
+                                newConsent = ConsentSettings.fromString(30, initData.consent);
                                 Iterator iterator = newConsent.statuses.values().iterator();
                                 // The loop looks for any status other than UNINITIALIZED; if all
                                 // are uninitialised it breaks out and newConsent becomes null,
@@ -524,9 +524,9 @@ public final class TaskRunnable implements Runnable {
                     api.setDmaConsent(new DmaConsent((Boolean) null, -10, (Boolean) null, (String) null), true);
                 } else {
                     storedDma: {
-                        if (TextUtils.isEmpty(measurement.getAppIdentity().getGmpAppId()) && initData != null && initData.zzg != null
+                        if (TextUtils.isEmpty(measurement.getAppIdentity().getGmpAppId()) && initData != null && initData.consent != null
                                 && ConsentSettings.canOverride(30, dmaSource)) {
-                            DmaConsent dmaConsent = DmaConsent.fromString(30, initData.zzg);
+                            DmaConsent dmaConsent = DmaConsent.fromString(30, initData.consent);
                             Iterator iterator = dmaConsent.statuses.values().iterator();
                             do {
                                 if (!iterator.hasNext()) {
@@ -539,12 +539,12 @@ public final class TaskRunnable implements Runnable {
                     }
                     // Without a GMP app id, initData may also set allow_personalized_ads, but only
                     // when no value is stored yet.
-                    if (TextUtils.isEmpty(measurement.getAppIdentity().getGmpAppId()) && initData != null && initData.zzg != null
+                    if (TextUtils.isEmpty(measurement.getAppIdentity().getGmpAppId()) && initData != null && initData.consent != null
                             && measurementPrefs.adPersonalization.get() == null) {
-                        Boolean allowAds = DmaConsent.parseAdPersonalization(initData.zzg);
+                        Boolean allowAds = DmaConsent.parseAdPersonalization(initData.consent);
                         if (allowAds != null) {
                             MeasurementManager.checkStarted(api);
-                            String appId = initData.zze;
+                            String appId = initData.appId;
                             String allowValue = allowAds.toString();
                             api.setUserProperty(appId, "allow_personalized_ads", allowValue, false, System.currentTimeMillis());
                         }
@@ -743,7 +743,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // The trigger check is repeated after collection setup; on success, trigger work
                 // runs on a new thread.
-                if (zzpn.zza() && config.isEnabled(null, Flags.triggerUris)) {
+                if (TriggerUriSwitch.isEnabled() && config.isEnabled(null, Flags.triggerUris)) {
                     MeasurementManager.checkComponent(measurementUtils);
                     measurementUtils.checkOnWorkerThread();
                     if (measurementUtils.getTriggerSupport() == 1L) {
@@ -836,10 +836,10 @@ public final class TaskRunnable implements Runnable {
                 if (sessionId != null) {
                     MeasurementUtils utils = ((MeasurementManager) ((MeasurementApi) this.arg).owner).utils;
                     MeasurementManager.checkComponent(utils);
-                    utils.deliverLong((zzdo) this.target, sessionId);
+                    utils.deliverLong((BundleReceiver) this.target, sessionId);
                 } else {
                     try {
-                        ((zzdo) this.target).zza(null);
+                        ((BundleReceiver) this.target).send(null);
                     } catch (RemoteException e) {
                         Logger log = ((MeasurementManager) ((MeasurementApi) this.arg).owner).log;
                         MeasurementManager.checkInitialized(log);
@@ -887,7 +887,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 16: {
-                MeasurementApi api = ((AppMeasurementDynamiteService) this.arg).a.api;
+                MeasurementApi api = ((AppMeasurementDynamiteService) this.arg).manager.api;
                 MeasurementManager.checkStarted(api);
                 TriggerCallback interceptor = (TriggerCallback) this.target;
                 api.checkOnWorkerThread();

@@ -3,9 +3,9 @@ package com.google.android.gms.measurement.internal;
 import measurement.MeasurementManager;
 
 public final class AppMeasurementDynamiteService {
-    public final MeasurementManager a;
+    public final MeasurementManager manager;
 
-    public AppMeasurementDynamiteService(MeasurementManager a) {
-        this.a = a;
+    public AppMeasurementDynamiteService(MeasurementManager manager) {
+        this.manager = manager;
     }
 }

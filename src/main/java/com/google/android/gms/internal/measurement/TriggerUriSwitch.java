@@ -1,8 +1,8 @@
 package com.google.android.gms.internal.measurement;
 
 // The compiled-in switch for trigger URIs.
-public final class zzpn {
-    public static boolean zza() {
+public final class TriggerUriSwitch {
+    public static boolean isEnabled() {
         return true;
     }
 }

@@ -4,6 +4,6 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 // The caller's result receiver.
-public interface zzdo {
-    void zza(Bundle result) throws RemoteException;
+public interface BundleReceiver {
+    void send(Bundle result) throws RemoteException;
 }
