@@ -26,8 +26,8 @@ public final class ConsentSettings {
         return proposed <= stored;
     }
 
-    public static ConsentSettings fromString(int source, Bundle bundle) {
-        return new ConsentSettings(fromBundle(bundle, TYPES), source);
+    public static ConsentSettings fromBundle(int source, Bundle bundle) {
+        return new ConsentSettings(statusesOf(bundle, TYPES), source);
     }
 
     public static ConsentSettings parse(String serialized, int source) {
@@ -61,7 +61,7 @@ public final class ConsentSettings {
         return map;
     }
 
-    static EnumMap<ConsentType, ConsentStatus> fromBundle(Bundle bundle, ConsentType[] types) {
+    static EnumMap<ConsentType, ConsentStatus> statusesOf(Bundle bundle, ConsentType[] types) {
         EnumMap<ConsentType, ConsentStatus> map = new EnumMap<>(ConsentType.class);
         for (ConsentType type : types) {
             map.put(type, statusOf(bundle.getString(type.name().toLowerCase())));

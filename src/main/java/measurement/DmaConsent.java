@@ -41,8 +41,8 @@ public final class DmaConsent {
                 Integer.parseInt(serialized.substring(0, colon)), null, null);
     }
 
-    public static DmaConsent fromString(int source, Bundle bundle) {
-        return new DmaConsent(ConsentSettings.fromBundle(bundle, TYPES), source, null, null);
+    public static DmaConsent fromBundle(int source, Bundle bundle) {
+        return new DmaConsent(ConsentSettings.statusesOf(bundle, TYPES), source, null, null);
     }
 
     public static Boolean parseAdPersonalization(Bundle bundle) {

@@ -51,7 +51,7 @@ public class FrontEndJobsTest {
         Hosts.onWorker(manager, new TaskRunnable(13, manager.api, (BundleReceiver) results::add));
         assertNotEquals(0L, manager.prefs.sessionId.get());
         assertEquals(manager.prefs.sessionId.get(), results.get(0).getLong("r"));
-        manager.prefs.setConsent(ConsentSettings.fromString(0, Hosts.consent("analytics_storage", "denied")));
+        manager.prefs.setConsent(ConsentSettings.fromBundle(0, Hosts.consent("analytics_storage", "denied")));
         Hosts.onWorker(manager, new TaskRunnable(13, manager.api, (BundleReceiver) results::add));
         assertNull(results.get(1));
         assertTrue(Hosts.logs().contains("Analytics storage consent denied; will not get session id"));
@@ -71,7 +71,7 @@ public class FrontEndJobsTest {
     public void consentRules() {
         assertTrue(ConsentSettings.canOverride(30, 30));
         assertFalse(ConsentSettings.canOverride(30, -10));
-        ConsentSettings consent = ConsentSettings.fromString(30, Hosts.consent("ad_storage", "granted", "analytics_storage", "denied"));
+        ConsentSettings consent = ConsentSettings.fromBundle(30, Hosts.consent("ad_storage", "granted", "analytics_storage", "denied"));
         assertEquals(consent.statuses, ConsentSettings.parse(consent.serialize(), 30).statuses);
         assertEquals(ConsentStatus.GRANTED, new ConsentSettings(-10).merge(consent).statuses.get(ConsentType.AD_STORAGE));
         DmaConsent dma = DmaConsent.parse(new DmaConsent(Boolean.FALSE, 20, null, null).serialized);

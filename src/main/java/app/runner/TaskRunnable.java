@@ -471,7 +471,7 @@ public final class TaskRunnable implements Runnable {
                             // source 30 may override the stored source.
                             if (TextUtils.isEmpty(measurement.getAppIdentity().getGmpAppId()) && initData != null && initData.consent != null
                                     && ConsentSettings.canOverride(30, measurementPrefs.getPreferences().getInt("consent_source", 100))) {
-                                newConsent = ConsentSettings.fromString(30, initData.consent);
+                                newConsent = ConsentSettings.fromBundle(30, initData.consent);
                                 Iterator iterator = newConsent.statuses.values().iterator();
                                 // The loop looks for any status other than UNINITIALIZED; if all
                                 // are uninitialised it breaks out and newConsent becomes null,
@@ -526,7 +526,7 @@ public final class TaskRunnable implements Runnable {
                     storedDma: {
                         if (TextUtils.isEmpty(measurement.getAppIdentity().getGmpAppId()) && initData != null && initData.consent != null
                                 && ConsentSettings.canOverride(30, dmaSource)) {
-                            DmaConsent dmaConsent = DmaConsent.fromString(30, initData.consent);
+                            DmaConsent dmaConsent = DmaConsent.fromBundle(30, initData.consent);
                             Iterator iterator = dmaConsent.statuses.values().iterator();
                             do {
                                 if (!iterator.hasNext()) {
