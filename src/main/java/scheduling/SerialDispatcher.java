@@ -7,7 +7,7 @@ import java.util.Queue;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 public final class SerialDispatcher extends Dispatcher {
-    public static final AtomicIntegerFieldUpdater<SerialDispatcher> runningWorkers =
+    private static final AtomicIntegerFieldUpdater<SerialDispatcher> runningWorkers =
             AtomicIntegerFieldUpdater.newUpdater(SerialDispatcher.class, "running");
 
     public final Dispatcher delegate;

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -112,9 +111,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Runs one of several small tasks, chosen by its type code.
@@ -165,7 +162,7 @@ public final class TaskRunnable implements Runnable {
                 // State moves to 2 only after the messenger exists, and before the ConnectionTask
                 // is queued.
                 client.state = 2;
-                ((ScheduledExecutorService) client.client.executor).execute(new ConnectionTask(client, 0));
+                client.client.executor.execute(new ConnectionTask(client, 0));
                 return;
             }
             client.fail(0, "Null service connection");
@@ -176,10 +173,9 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         // Codes 0 to 23 have explicit branches; every other code falls to the serial dispatch loop
         // in default.
-        final int i = this.type;
         // Only the default branch uses this, to bound how many queued tasks run before yielding.
         int runCount = 0;
-        switch (i) {
+        switch (this.type) {
             case 0: {
                 MenuModel menu = ((MenuPresenter) this.arg).menu;
                 if (menu != null) {
@@ -190,7 +186,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // The popup is shown only once the menu view is attached to a window, which a
                 // non-null window token indicates.
-                View view = (View) ((MenuPresenter) this.arg).menuView;
+                View view = ((MenuPresenter) this.arg).menuView;
                 if (view != null && view.getWindowToken() != null) {
                     PopupHelper popup = (OverflowPopup) this.target;
                     // When tryShow fails but an anchor exists, show is forced at offset 0,0; with
@@ -260,7 +256,6 @@ public final class TaskRunnable implements Runnable {
                 if (task.cancelled.get()) {
                     AsyncLoader loader = task.loader;
                     if (loader.cancellingTask == task) {
-                        SystemClock.uptimeMillis();
                         loader.cancellingTask = null;
                         loader.executePendingTask();
                     }
@@ -270,12 +265,10 @@ public final class TaskRunnable implements Runnable {
                     // a cancelled one.
                     if (loader.task != task) {
                         if (loader.cancellingTask == task) {
-                            SystemClock.uptimeMillis();
                             loader.cancellingTask = null;
                             loader.executePendingTask();
                         }
                     } else if (!loader.abandoned) {
-                        SystemClock.uptimeMillis();
                         loader.task = null;
                         LoadListener listener = loader.listener;
                         if (listener != null) {
@@ -302,7 +295,7 @@ public final class TaskRunnable implements Runnable {
                 // already removed it wins and nothing happens.
                 int requestId = ((Request) this.arg).id;
                 synchronized (connection) {
-                    final Request request = (Request) connection.requests.get(requestId);
+                    final Request request = connection.requests.get(requestId);
                     if (request != null) {
                         Log.w("MessengerIpcClient", "Timing out request: " + requestId);
                         connection.requests.remove(requestId);
@@ -322,9 +315,9 @@ public final class TaskRunnable implements Runnable {
                 } else {
                     // Reading then zeroing scheduledAt makes execute run at most once per
                     // scheduling; a cancelled task, with scheduledAt already 0, is skipped.
-                    int wasScheduled = ((DelayedTask) this.arg).scheduledAt != 0L ? 1 : 0;
+                    boolean wasScheduled = ((DelayedTask) this.arg).scheduledAt != 0L;
                     ((DelayedTask) this.arg).scheduledAt = 0L;
-                    if (wasScheduled != 0) {
+                    if (wasScheduled) {
                         ((DelayedTask) this.arg).execute();
                     }
                 }
@@ -381,9 +374,8 @@ public final class TaskRunnable implements Runnable {
                 appIdentity.initialized = true;
                 Logger log = manager.log;
                 MeasurementManager.checkInitialized(log);
-                Long sdkVersion = 106000L;
                 LogChannel info = log.info;
-                info.logArg("App measurement initialized, version", sdkVersion);
+                info.logArg("App measurement initialized, version", 106000L);
                 MeasurementManager.checkInitialized(log);
                 info.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
                 String debugAppId = identity.getDebugAppId();
@@ -408,9 +400,7 @@ public final class TaskRunnable implements Runnable {
                 // marked ready.
                 if (expected != initializedCount.get()) {
                     MeasurementManager.checkInitialized(log);
-                    Integer expectedValue = manager.expectedComponents;
-                    Integer actualValue = initializedCount.get();
-                    log.error.logArgs("Not all components initialized", expectedValue, actualValue);
+                    log.error.logArgs("Not all components initialized", expected, initializedCount.get());
                 }
                 // Marked ready before consent and collection setup, which call back into the
                 // manager.
@@ -461,7 +451,7 @@ public final class TaskRunnable implements Runnable {
                                 int source = consent.source;
                                 // With a GMP app id and stored source 0, 10, 30 or 40, consent is
                                 // reset to an empty setting at source -10.
-                                if (source == 0 || source == 30 || source == 10 || source == 30 || source == 30 || source == 40) {
+                                if (source == 0 || source == 10 || source == 30 || source == 40) {
                                     MeasurementManager.checkStarted(api);
                                     api.setConsent(new ConsentSettings(-10), startTime, false);
                                     break storedConsent;
@@ -480,7 +470,7 @@ public final class TaskRunnable implements Runnable {
                                     if (!iterator.hasNext()) {
                                         break storedConsent;
                                     }
-                                } while ((ConsentStatus) iterator.next() == ConsentStatus.UNINITIALIZED);
+                                } while (iterator.next() == ConsentStatus.UNINITIALIZED);
                                 break manifestConsent;
                             }
                         }
@@ -521,7 +511,7 @@ public final class TaskRunnable implements Runnable {
                     api.setDmaConsent(new DmaConsent(map, -10, null, null), true);
                 } else if (!TextUtils.isEmpty(measurement.getAppIdentity().getGmpAppId()) && (dmaSource == 0 || dmaSource == 30)) {
                     MeasurementManager.checkStarted(api);
-                    api.setDmaConsent(new DmaConsent((Boolean) null, -10, (Boolean) null, (String) null), true);
+                    api.setDmaConsent(new DmaConsent((Boolean) null, -10, null, null), true);
                 } else {
                     storedDma: {
                         if (TextUtils.isEmpty(measurement.getAppIdentity().getGmpAppId()) && initData != null && initData.consent != null
@@ -532,7 +522,7 @@ public final class TaskRunnable implements Runnable {
                                 if (!iterator.hasNext()) {
                                     break storedDma;
                                 }
-                            } while ((ConsentStatus) iterator.next() == ConsentStatus.UNINITIALIZED);
+                            } while (iterator.next() == ConsentStatus.UNINITIALIZED);
                             MeasurementManager.checkStarted(api);
                             api.setDmaConsent(dmaConsent, true);
                         }
@@ -577,8 +567,7 @@ public final class TaskRunnable implements Runnable {
                 // when the app ids change.
                 if (firstOpen.get() == 0L) {
                     MeasurementManager.checkInitialized(measurementLog);
-                    Long firstOpenValue = startTime;
-                    measurementLog.verbose.logArg("Persisting first open", firstOpenValue);
+                    measurementLog.verbose.logArg("Persisting first open", startTime);
                     firstOpen.set(startTime);
                 }
                 MeasurementManager.checkStarted(api);
@@ -645,7 +634,6 @@ public final class TaskRunnable implements Runnable {
                                     measurementPrefs.getPreferences().getString("admob_app_id", null))) {
                                 MeasurementManager.checkInitialized(measurementLog);
                                 measurementLog.info.log("Rechecking which service to use due to a GMP App Id change");
-                                measurementPrefs.checkOnWorkerThread();
                                 measurementPrefs.checkOnWorkerThread();
                                 Boolean measurementEnabled;
                                 if (measurementPrefs.getPreferences().contains("measurement_enabled")) {
@@ -855,7 +843,6 @@ public final class TaskRunnable implements Runnable {
                 MeasurementPrefs prefs = ((MeasurementApi) this.arg).getPrefs();
                 DmaConsent consent = (DmaConsent) this.target;
                 prefs.checkOnWorkerThread();
-                prefs.checkOnWorkerThread();
                 DmaConsent stored = DmaConsent.parse(prefs.getPreferences().getString("dma_consent_settings", null));
                 // Stored DMA consent is replaced only by a source with enough precedence; a lower
                 // one is logged and dropped.
@@ -864,8 +851,7 @@ public final class TaskRunnable implements Runnable {
                     editor.putString("dma_consent_settings", consent.serialized);
                     editor.apply();
                     Logger log = ((MeasurementApi) this.arg).getLog();
-                    DmaConsent proposed = (DmaConsent) this.target;
-                    log.verbose.logArg("Setting DMA consent(FE)", proposed);
+                    log.verbose.logArg("Setting DMA consent(FE)", consent);
                     ServiceClient client = ((MeasurementApi) this.arg).getServiceClient();
                     client.checkOnWorkerThread();
                     client.checkInitialized();
@@ -881,8 +867,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 } else {
                     Logger log = ((MeasurementApi) this.arg).getLog();
-                    Integer source = ((DmaConsent) this.target).source;
-                    log.info.logArg("Lower precedence consent source ignored, proposed source", source);
+                    log.info.logArg("Lower precedence consent source ignored, proposed source", consent.source);
                 }
                 return;
             }
@@ -918,9 +903,9 @@ public final class TaskRunnable implements Runnable {
                             service.setCurrentScreen(screen.id, screen.name, screen.className,
                                     client.getContext().getPackageName());
                         }
-                        ((ServiceClient) this.arg).touchIdle();
+                        client.touchIdle();
                     } catch (RemoteException e) {
-                        ((ServiceClient) this.arg).getLog().error.logArg("Failed to send current screen to the service", e);
+                        client.getLog().error.logArg("Failed to send current screen to the service", e);
                     }
                 }
                 return;
@@ -949,7 +934,7 @@ public final class TaskRunnable implements Runnable {
                     manager.pendingTasks = new ArrayList<>();
                 }
                 manager.pendingTasks.add(runnable);
-                ((UploadManager) this.target).runPendingTasks();
+                manager.runPendingTasks();
                 return;
             }
             // Upload startup: components are built in a fixed order, the config gets its provider
@@ -982,9 +967,8 @@ public final class TaskRunnable implements Runnable {
                 // A count mismatch is only logged; initialisation still completes.
                 if (manager.registeredComponents != manager.expectedComponents) {
                     Logger log = manager.getLog();
-                    Integer registered = manager.registeredComponents;
-                    Integer expected = manager.expectedComponents;
-                    log.error.logArgs("Not all upload components initialized", registered, expected);
+                    log.error.logArgs("Not all upload components initialized", manager.registeredComponents,
+                            manager.expectedComponents);
                 }
                 manager.initialized = true;
                 UploadManager current = (UploadManager) this.arg;
@@ -1008,8 +992,7 @@ public final class TaskRunnable implements Runnable {
                                 new String[]{String.valueOf(System.currentTimeMillis()), String.valueOf(maxAge.get(null))});
                         if (deleted > 0) {
                             Logger log = triggerDatabase.getLog();
-                            Integer rowsDeleted = deleted;
-                            log.verbose.logArg("Deleted stale trigger uris. rowsDeleted", rowsDeleted);
+                            log.verbose.logArg("Deleted stale trigger uris. rowsDeleted", deleted);
                         }
                     }
                 }
@@ -1042,7 +1025,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 try {
-                    Checks.getDone((Future) this.target);
+                    Checks.getDone(future);
                 } catch (ExecutionException e) {
                     callback = (TriggerCallback) this.arg;
                     failure = e.getCause();
@@ -1093,7 +1076,6 @@ public final class TaskRunnable implements Runnable {
                         ExceptionHandlers.handle(EmptyContext.INSTANCE, th);
                     }
                     SerialDispatcher dispatcher = (SerialDispatcher) this.arg;
-                    AtomicIntegerFieldUpdater runningWorkers = SerialDispatcher.runningWorkers;
                     Runnable next = dispatcher.nextTask();
                     // Returns once the queue is empty, leaving this worker free.
                     if (next == null) {
