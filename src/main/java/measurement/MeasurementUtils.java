@@ -32,7 +32,7 @@ public final class MeasurementUtils extends Component {
 
     // The device's ad services register triggers from Android 13 on.
     public final long getTriggerSupport() {
-        return Build.VERSION.SDK_INT >= 33 ? 1L : 0L;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? 1L : 0L;
     }
 
     public final boolean hasPermission(String permission) {

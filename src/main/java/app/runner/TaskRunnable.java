@@ -424,7 +424,8 @@ public final class TaskRunnable implements Runnable {
                         intentFilter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
                         MeasurementManager owner = (MeasurementManager) measurementUtils.owner;
                         MultiReceiver receiver = new MultiReceiver(owner, 3, 0);
-                        ContextHelper.registerReceiver(measurementUtils.getContext(), receiver, intentFilter, 2);
+                        ContextHelper.registerReceiver(measurementUtils.getContext(), receiver, intentFilter,
+                                Context.RECEIVER_EXPORTED);
                         measurementUtils.getLog().debug.log("Registered app receiver");
                     }
                 }
@@ -774,7 +775,7 @@ public final class TaskRunnable implements Runnable {
                 List triggers = (List) this.arg;
                 api.checkOnWorkerThread();
                 // Triggers are queued only on API 30 and above; older devices ignore the list.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     SparseArray timestamps = api.getPrefs().getTriggerTimestamps();
                     for (TriggerUri trigger : (List<TriggerUri>) triggers) {
                         // A trigger is skipped when the stored timestamp for its source is at
